@@ -1,0 +1,24 @@
+package com.ralnotra.common.file.spi.impl;
+
+import com.ralnotra.common.file.Context;
+import com.ralnotra.common.file.DataRecord;
+import com.ralnotra.common.file.spi.DataDispose;
+
+/**
+ * 业务模版
+ */
+
+public abstract class TransDisposeTemplate implements DataDispose {
+	
+	public void init() {}
+
+	@Override
+	public void close() {}
+	
+	@Override
+	public void doDispose(DataRecord dataRecord, Context content) {
+		System.out.println(content.getValue("session.mchname")+" "+dataRecord.getFieldValue("body.k1")+" "+dataRecord.getFieldValue("body.k5"));
+	}
+
+
+}
