@@ -51,7 +51,8 @@ public class TcpClientNio extends TcpClient {
 			PropConfig.getLogger().warn(exp.getLocalizedMessage(),exp);
 		}		
 	}		
-	public int recvBytes(byte[] buff,int len)
+	@Override
+	public int recvBytes(byte[] buff,int off,int len)
 	{		
 		CommUtil.logDebugInfo("TcpClientNio recv bytes...");
 		int ret=0;
@@ -82,7 +83,7 @@ public class TcpClientNio extends TcpClient {
 			tcpBuf.flip();
 			if(tcpBuf.hasRemaining())
 			{
-				tcpBuf.get(buff);
+				tcpBuf.get(buff,off,tcpBuf.remaining());
 			}
 			tcpBuf=null;
 		}catch(Exception exp)

@@ -669,7 +669,8 @@ public class XmlPack4j extends PackKV{
   public void setElement(Element elem) {
     if(elem == null)
       this.element = getRoot();
-    this.element = elem;
+    else
+      this.element = elem;
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.ralnotra.common.util;
 
 import java.io.File;
+import java.io.PrintWriter;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -11,6 +12,8 @@ public class CardBinExcel {
 	static final int	START_ROW=4;   // 从EXCEL的第5行开始
     static final int    MAX_BIN_NUM=99; // 最大一次产生的卡BIN记录数
     
+    PrintWriter txt = null; // 输出的文本文件
+    
     public void convertToTxt(String excelFile,String txtFile) {
     	
     	
@@ -19,9 +22,10 @@ public class CardBinExcel {
 		try {			   
 			Workbook workbook = Workbook.getWorkbook(srcFile);
 			Sheet sheet=workbook.getSheet(0);
+			txt = new PrintWriter(txtFile);
 			for (int i=START_ROW;i<sheet.getRows();i++){ // 从START_ROW开始
                  try {
-                	 int ret = processLine(sheet,i);
+                	 int ret = processLine(sheet,i+1); // 单元格名称的行号从1开始
                 	 if (ret<0) output_err("row num["+i+ "] error!");
                 	 if (ret==-3) { // 文件尾了
                 		 return;
@@ -35,6 +39,9 @@ public class CardBinExcel {
 		}
 		catch (Exception exp) {
 			exp.printStackTrace();
+		}
+		finally {
+			if (txt != null) txt.close();
 		}
 		
     }
@@ -345,7 +352,7 @@ public class CardBinExcel {
     	 sb.append(cb.acc_type); 
     	 sb.append(sep);
     	 sb.append(cb.card_name); 
-         System.out.println(sb.toString());
+         txt.println(sb.toString());
       }
 
 }

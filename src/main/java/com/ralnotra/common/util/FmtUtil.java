@@ -105,17 +105,17 @@ public class FmtUtil {
     	int len=0;
     	String fen="";
     	boolean isLeft=false;
-    	int f= fmtString.indexOf(type);
-    	int sep = fmtString.indexOf('.');
     	if( fmtString.charAt(0) == '-' ) {
     		isLeft= true;
     		fmtString = fmtString.substring(1);
     	}
+    	int f= fmtString.indexOf(type);
+    	int sep = fmtString.indexOf('.');
     	if( f < fmtString.length()-1 ) {//未到最后
-    		x = convertUnit( fmtString.substring( f) , x );
+    		x = convertUnit( fmtString.substring( f+1) , x );
     	}
     	//格式：  "5d" "2.2f" "2.2f*10"
-    	s=Double.toString(x);
+    	s= type == 'f' ? Double.toString(x) : Long.toString((long) x);
     	if( sep >0 ) {
     		len = Integer.parseInt( fmtString.substring(0, sep));
     		fen=fmtString.substring(sep+1, f);
@@ -123,14 +123,8 @@ public class FmtUtil {
     	else {
     		len = Integer.parseInt( fmtString.substring(0, f));
     	}
-    	int index= s.indexOf(0);
-    	if( fen.length() >0 ) {
-    		if(index > 0) {//有小数
-    			s += fen.substring( s.length() - index );
-    		}
-    		else {
-    			s +="."+ fen;
-    		}
+    	if( fen.length() >0 ) {//小数位数
+    		s = String.format("%." + fen + "f", x);
     	}
     	
     	if( len > s.length() ) {
@@ -287,7 +281,7 @@ public class FmtUtil {
         else
         	len = Integer.parseInt( fmtString.substring(0, len) );
         if( isVar ) {
-        	r=fmtString.substring(0, len);
+        	r=substr(fmt ,fmt.currPos+len, x);
         	fmt.currPos += len;
         	len = Integer.parseInt( r );
         }

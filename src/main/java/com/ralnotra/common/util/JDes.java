@@ -94,7 +94,7 @@ public class JDes {
 				s += "F";
 			}
 			if( s.length() > 8 ) 
-				s = s.substring( 0, 7 );
+				s = s.substring( 0, 8 );
 		}
 		return bytesToHexStr( encrypt( s.getBytes() ) );
 	}

@@ -4,13 +4,16 @@ import com.ralnotra.common.file.Context;
 import com.ralnotra.common.file.DataRecord;
 import com.ralnotra.common.file.spi.DataDispose;
 
+import java.util.Map;
+
 /**
  * 业务模版
  */
 
 public abstract class TransDisposeTemplate implements DataDispose {
 	
-	public void init() {}
+	@Override
+	public void init(Map<String,Object> params) {}
 
 	@Override
 	public void close() {}
