@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class TcpClient {
@@ -305,7 +306,7 @@ public class TcpClient {
 	{
 		byte[] buff=this.recvBytes();
 		if(buff==null) return null;
-		String val=new String(buff);
+		String val=new String(buff,Charset.forName("GBK")); // 与 sendWithLen(String) 的缺省编码一致
 		return val;	
 	}
 	public void close()

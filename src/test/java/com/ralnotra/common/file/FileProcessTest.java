@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,7 +102,7 @@ class FileProcessTest {
         assertEquals("a", first.get("k1"));
         assertEquals(1234, first.get("k2"));
         assertEquals(2.5, first.get("k3"));
-        assertEquals(new java.text.SimpleDateFormat("yyyyMMdd").parse("20240131"), first.get("k4"));
+        assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20240131"), first.get("k4"));
         assertEquals(-12.5, first.get("k5"));
         assertEquals("shop01", first.get("mchname"));
         assertEquals("B7", first.get("batch"));

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -164,6 +166,16 @@ class UtilTest {
         }
     }
 
+    public static class Bean {
+        public String getName() {
+            return "bob";
+        }
+
+        public String getNone() {
+            return null;
+        }
+    }
+
     @Test
     void numbersLengthsArgumentsAndXorMac() throws Exception {
         assertArrayEquals("0123".getBytes(), CommUtil.Num2Bytes(123, CommUtil.INT_ASC, 4));
@@ -176,6 +188,17 @@ class UtilTest {
         CommUtil.initArgsObj(new String[] {"run", "-Name", "bob", "-City", "x"}, 1, args);
         assertEquals("bob", args.name);
         assertEquals("x", args.city);
+
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            CommUtil.printObj(new Bean());
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().startsWith("name=[bob]"), printed.toString());
+        assertFalse(printed.toString().contains("none"));
 
         assertEquals("0406", StrUtil.genXorMac(new byte[] {1, 2, 3, 4, 6}, 2));
         assertArrayEquals(new byte[] {3, 1, 7}, StrUtil.xor(new byte[] {1, 2}, new byte[] {2, 3, 7}));

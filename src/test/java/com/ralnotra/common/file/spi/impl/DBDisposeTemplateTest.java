@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -89,7 +90,7 @@ class DBDisposeTemplateTest {
         processor.run(new Properties());
         assertEquals(0, rows().size());
         processor.close();
-        assertEquals(java.util.Arrays.asList("1:alice", "2:bob", "4:carol"), rows());
+        assertEquals(Arrays.asList("1:alice", "2:bob", "4:carol"), rows());
     }
 
     @Test
@@ -115,12 +116,12 @@ class DBDisposeTemplateTest {
         Processor processor = processor("1|a\n1|again\n2|b\n", "com.ralnotra.common.file.DisposeException:1");
         processor.run(new Properties());
         processor.close();
-        assertEquals(java.util.Arrays.asList("2:b"), rows());
+        assertEquals(Arrays.asList("2:b"), rows());
 
         Processor strict = processor("5|a\n5|again\n6|b\n", null);
         FileProcessException e = assertThrows(FileProcessException.class, () -> strict.run(new Properties()));
         assertInstanceOf(DisposeException.class, e.getCause());
         strict.close();
-        assertEquals(java.util.Arrays.asList("2:b"), rows());
+        assertEquals(Arrays.asList("2:b"), rows());
     }
 }

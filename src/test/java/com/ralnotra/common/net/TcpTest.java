@@ -1,0 +1,158 @@
+package com.ralnotra.common.net;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnotra.common.pack.BytePack;
+import com.ralnotra.common.pack.XmlPack;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.Test;
+
+class TcpTest {
+
+    static final String HOST = "127.0.0.1";
+
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Answers each length-prefixed request with the same bytes, length-prefixed. */
+    static class Echo extends TcpProcess {
+        Echo(TcpQueue queue) {
+            super(queue);
+        }
+
+        @Override
+        protected void process(TcpClient tcp) {
+            byte[] request = tcp.recvBytes();
+            tcp.sendWithLen(request);
+            tcp.close();
+        }
+    }
+
+    static void exchanges(int port) throws Exception {
+        assertEquals("hello 你好", NetUtil.Trans2Server("hello 你好", HOST, port, 10));
+
+        BytePack bytes = new BytePack();
+        bytes.appendString("0001", 4);
+        bytes.appendString(250, 6);
+        BytePack ack = NetUtil.Trans2Server(bytes, HOST, port, 10);
+        assertEquals("0001000250", ack.getString());
+
+        XmlPack xml = new XmlPack("ap");
+        xml.setText("head/code", "0000");
+        XmlPack xmlAck = NetUtil.Trans2Server(xml, HOST, port, 10);
+        assertEquals("0000", xmlAck.getText("head/code"));
+    }
+
+    static TcpQueue queueWithWorker() {
+        TcpQueue queue = new TcpQueue();
+        new Echo(queue).start();
+        return queue;
+    }
+
+    @Test
+    void oldIoServerHandsConnectionsToItsWorkers() throws Exception {
+        int port = freePort();
+        TcpServer1 server = new TcpServer1();
+        assertTrue(server.init(HOST, port));
+        server.start(queueWithWorker());
+        try {
+            exchanges(port);
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    void newIoServerInBothModes() throws Exception {
+        for (boolean newIo : new boolean[] {true, false}) {
+            int port = freePort();
+            TcpServer2 server = new TcpServer2();
+            server.setNewIo(newIo);
+            assertTrue(server.init(HOST, port));
+            server.start(queueWithWorker());
+            try {
+                exchanges(port);
+            } finally {
+                server.close();
+            }
+        }
+    }
+
+    @Test
+    void queueRefusesConnectionsPastItsMaximum() throws Exception {
+        int port = freePort();
+        TcpQueue queue = new TcpQueue();
+        queue.setMaxNum(0);
+        TcpServer1 server = new TcpServer1();
+        assertTrue(server.init(HOST, port));
+        server.start(queue);
+        TcpClient kept = new TcpClient();
+        TcpClient refused = new TcpClient();
+        try {
+            assertTrue(kept.init(HOST, port, 10));
+            assertTrue(refused.init(HOST, port, 10));
+            assertNull(refused.recvBytes());
+            assertEquals(1, queue.size());
+            assertTrue(queue.getTcpMsg().tcpClient.getSocket().isConnected());
+        } finally {
+            kept.close();
+            refused.close();
+            server.close();
+        }
+    }
+
+    @Test
+    void sendPackDeliversTheXml() throws Exception {
+        int port = freePort();
+        TcpQueue queue = new TcpQueue();
+        TcpServer2 server = new TcpServer2();
+        server.setNewIo(false);
+        assertTrue(server.init(HOST, port));
+        server.start(queue);
+        try {
+            XmlPack xml = new XmlPack("ap");
+            xml.setText("rc", "00");
+            assertTrue(NetUtil.sendPack(xml, HOST, port));
+            TcpClient received = queue.getTcpMsg().tcpClient;
+            assertEquals("00", XmlPack.parserXml(received.recvBytes()).getText("rc"));
+            received.close();
+        } finally {
+            server.close();
+        }
+        assertFalse(NetUtil.sendPack(new XmlPack("ap"), HOST, freePort()));
+    }
+
+    @Test
+    void framedExchangeKeepsPrefixBodyAndTrailer() throws Exception {
+        int port = freePort();
+        TcpServer1 server = new TcpServer1();
+        assertTrue(server.init(HOST, port));
+        server.start(queueWithWorker());
+        try {
+            NetPack pack = new NetPack();
+            pack.setTotalLenType(NetPack.LEN_TYPE_ASC, 4);
+            pack.setPrefix("CH01".getBytes());
+            pack.setBody("交易 body");
+            pack.setAfterBody("MAC1".getBytes());
+            NetPack answer = pack.Trans2Server(HOST, port, 10);
+            assertArrayEquals("CH01".getBytes(), answer.getPrefix(null));
+            assertEquals("交易 body", answer.getString());
+            assertArrayEquals("MAC1".getBytes(), answer.getAfterBody());
+            assertEquals(4 + pack.getBody().length + 4, answer.getTotalLen());
+        } finally {
+            server.close();
+        }
+        assertNull(new NetPack().Trans2Server(HOST, freePort(), 10));
+    }
+}
