@@ -85,9 +85,8 @@ class HttpWsTest {
         }
     }
 
-    @Test
-    void httpRequestAnsweredAtOnceOrThroughACallback() throws Exception {
-        HttpProxy proxy = HttpProxy.create(base + "/hello");
+    /** The proxy, with basic auth, answered at once; then another one answered through a callback. */
+    static Answer assertAnswered(HttpProxy proxy, HttpProxy other) throws Exception {
         proxy.setAuth("user", "secret");
         proxy.exec();
         assertEquals(200, proxy.getRespCode());
@@ -95,8 +94,14 @@ class HttpWsTest {
         assertEquals("Basic dXNlcjpzZWNyZXQ=", AUTH.get());
 
         Answer answer = new Answer();
-        HttpProxy.create(base + "/hello").exec(answer);
+        other.exec(answer);
         assertEquals("200 hello client", answer.next());
+        return answer;
+    }
+
+    @Test
+    void httpRequestAnsweredAtOnceOrThroughACallback() throws Exception {
+        Answer answer = assertAnswered(HttpProxy.create(base + "/hello"), HttpProxy.create(base + "/hello"));
 
         HttpProxy gzip = HttpProxy.create(base + "/gzip");
         gzip.exec();
@@ -108,16 +113,7 @@ class HttpWsTest {
 
     @Test
     void httpRequestThroughOkHttp() throws Exception {
-        HttpProxy proxy = HttpOkProxy.create(base + "/hello");
-        proxy.setAuth("user", "secret");
-        proxy.exec();
-        assertEquals(200, proxy.getRespCode());
-        assertEquals("hello client", proxy.string());
-        assertEquals("Basic dXNlcjpzZWNyZXQ=", AUTH.get());
-
-        Answer answer = new Answer();
-        HttpOkProxy.create(base + "/hello").exec(answer);
-        assertEquals("200 hello client", answer.next());
+        assertAnswered(HttpOkProxy.create(base + "/hello"), HttpOkProxy.create(base + "/hello"));
     }
 
     static class Echo extends WebSocketServer {

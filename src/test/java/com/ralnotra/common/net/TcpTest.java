@@ -60,14 +60,19 @@ class TcpTest {
         return queue;
     }
 
+    /** Binds the server to a free port of this machine and starts it; returns the port. */
+    static int serve(TcpServer server, TcpAccept accepter) throws IOException {
+        int port = freePort();
+        assertTrue(server.init(HOST, port));
+        server.start(accepter);
+        return port;
+    }
+
     @Test
     void oldIoServerHandsConnectionsToItsWorkers() throws Exception {
-        int port = freePort();
         TcpServer1 server = new TcpServer1();
-        assertTrue(server.init(HOST, port));
-        server.start(queueWithWorker());
         try {
-            exchanges(port);
+            exchanges(serve(server, queueWithWorker()));
         } finally {
             server.close();
         }
@@ -76,13 +81,10 @@ class TcpTest {
     @Test
     void newIoServerInBothModes() throws Exception {
         for (boolean newIo : new boolean[] {true, false}) {
-            int port = freePort();
             TcpServer2 server = new TcpServer2();
             server.setNewIo(newIo);
-            assertTrue(server.init(HOST, port));
-            server.start(queueWithWorker());
             try {
-                exchanges(port);
+                exchanges(serve(server, queueWithWorker()));
             } finally {
                 server.close();
             }
@@ -91,12 +93,10 @@ class TcpTest {
 
     @Test
     void queueRefusesConnectionsPastItsMaximum() throws Exception {
-        int port = freePort();
         TcpQueue queue = new TcpQueue();
         queue.setMaxNum(0);
         TcpServer1 server = new TcpServer1();
-        assertTrue(server.init(HOST, port));
-        server.start(queue);
+        int port = serve(server, queue);
         TcpClient kept = new TcpClient();
         TcpClient refused = new TcpClient();
         try {
@@ -114,16 +114,13 @@ class TcpTest {
 
     @Test
     void sendPackDeliversTheXml() throws Exception {
-        int port = freePort();
         TcpQueue queue = new TcpQueue();
         TcpServer2 server = new TcpServer2();
         server.setNewIo(false);
-        assertTrue(server.init(HOST, port));
-        server.start(queue);
         try {
             XmlPack xml = new XmlPack("ap");
             xml.setText("rc", "00");
-            assertTrue(NetUtil.sendPack(xml, HOST, port));
+            assertTrue(NetUtil.sendPack(xml, HOST, serve(server, queue)));
             TcpClient received = queue.getTcpMsg().tcpClient;
             assertEquals("00", XmlPack.parserXml(received.recvBytes()).getText("rc"));
             received.close();
@@ -135,10 +132,8 @@ class TcpTest {
 
     @Test
     void framedExchangeKeepsPrefixBodyAndTrailer() throws Exception {
-        int port = freePort();
         TcpServer1 server = new TcpServer1();
-        assertTrue(server.init(HOST, port));
-        server.start(queueWithWorker());
+        int port = serve(server, queueWithWorker());
         try {
             NetPack pack = new NetPack();
             pack.setTotalLenType(NetPack.LEN_TYPE_ASC, 4);

@@ -94,21 +94,17 @@ class DBDisposeTemplateTest {
     }
 
     @Test
-    void commitNumCommitsBeforeClose() throws Exception {
+    void commitNumCommitsBeforeCloseWithOrWithoutReconnecting() throws Exception {
         System.setProperty("sspack.file.db.commitNum", "2");
-        Processor processor = processor("1|a\n2|b\n3|c\n", null);
-        processor.run(new Properties());
-        assertEquals(2, rows().size());
-        processor.close();
-        assertEquals(3, rows().size());
-
-        System.setProperty("sspack.file.db.reconnect", "true");
-        setUp();
-        processor = processor("1|a\n2|b\n3|c\n", null);
-        processor.run(new Properties());
-        assertEquals(2, rows().size());
-        processor.close();
-        assertEquals(3, rows().size());
+        for (String reconnect : new String[] {"false", "true"}) {
+            System.setProperty("sspack.file.db.reconnect", reconnect);
+            setUp();
+            Processor processor = processor("1|a\n2|b\n3|c\n", null);
+            processor.run(new Properties());
+            assertEquals(2, rows().size());
+            processor.close();
+            assertEquals(3, rows().size());
+        }
     }
 
     @Test
