@@ -72,6 +72,19 @@ class PackTest {
         assertEquals(3, bean.items[1].qty);
     }
 
+    static XmlBean xmlBean() {
+        XmlBean bean = fill(new XmlBean());
+        bean.version = new XmlAttr("v2");
+        bean.note = new XmlCdata("a <b> & c");
+        return bean;
+    }
+
+    static void assertXmlBean(XmlBean back) {
+        assertBean(back);
+        assertEquals("v2", back.version.getString());
+        assertEquals("a <b> & c", back.note.getString());
+    }
+
     @TempDir
     Path dir;
 
@@ -96,19 +109,13 @@ class PackTest {
 
     @Test
     void xmlRoundTripThroughDom() throws Exception {
-        XmlBean bean = fill(new XmlBean());
-        bean.version = new XmlAttr("v2");
-        bean.note = new XmlCdata("a <b> & c");
         XmlPack pack = new XmlPack("root");
-        pack.Converter().put(bean);
+        pack.Converter().put(xmlBean());
         String xml = pack.toXMLString();
         assertTrue(xml.contains("<root version=\"v2\">"), xml);
         assertTrue(xml.contains("<![CDATA[a <b> & c]]>"), xml);
 
-        XmlBean back = XmlPack.parserXml(xml).Converter().toObj(XmlBean.class);
-        assertBean(back);
-        assertEquals("v2", back.version.getString());
-        assertEquals("a <b> & c", back.note.getString());
+        assertXmlBean(XmlPack.parserXml(xml).Converter().toObj(XmlBean.class));
     }
 
     @Test
@@ -132,15 +139,9 @@ class PackTest {
 
     @Test
     void xmlRoundTripAndPathsThroughJdom() throws Exception {
-        XmlBean bean = fill(new XmlBean());
-        bean.version = new XmlAttr("v3");
-        bean.note = new XmlCdata("n & m");
         XmlPack4j pack = new XmlPack4j("root");
-        pack.Converter().put(bean);
-        XmlBean back = XmlPack4j.parserXml(pack.toXMLString()).Converter().toObj(XmlBean.class);
-        assertBean(back);
-        assertEquals("v3", back.version.getString());
-        assertEquals("n & m", back.note.getString());
+        pack.Converter().put(xmlBean());
+        assertXmlBean(XmlPack4j.parserXml(pack.toXMLString()).Converter().toObj(XmlBean.class));
 
         XmlPack4j paths = new XmlPack4j("root");
         paths.setText("a/b/c", "v");
