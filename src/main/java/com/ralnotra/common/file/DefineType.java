@@ -105,8 +105,7 @@ public class DefineType {
                 converValue = DATE10FORMAT.parse(value.trim());
                 break;
             case 11:
-                // Unlike INT and DOUBLE, commas are not stripped here, so "1,000" fails.
-                converValue = Long.valueOf(value.trim());
+                converValue = Long.valueOf(trimNumSplit(value.trim()));
                 break;
             case 201:
                 // the last character is the sign, moved to the front before parsing

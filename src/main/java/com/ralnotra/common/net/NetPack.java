@@ -152,7 +152,7 @@ public class NetPack {
 			return null;
 
 		if(npHeadLen >0 ){
-			npLen=prefixLen +body.length + bodyHeadLen +afterLen;
+			npLen=prefixLen +bodyLen + bodyHeadLen +afterLen;
 			byte[] tLenBytes=CommUtil.Num2Bytes(npLen,npLenType,npHeadLen);
 			tcpClient.send(tLenBytes);
 		}
@@ -166,6 +166,7 @@ public class NetPack {
 
 		//接收响应
 		NetPack rsp=new NetPack();
+		rsp.setBodyLenType(bodyLenType,bodyHeadLen);
 
 		if(npHeadLen >0 ){
 			byte[] npLenBytes=tcpClient.recvBytes(npHeadLen);
@@ -203,7 +204,7 @@ public class NetPack {
 			tcpClient.recvBytes(rsp.after);
 		}
 
-		if((npHeadLen >0) && (npLen !=prefixLen + body.length + bodyHeadLen + afterLen)){
+		if((npHeadLen >0) && (npLen !=prefixLen + bodyLen + bodyHeadLen + afterLen)){
 			PropConfig.getLogger().info("pack length error! total["+getTotalHeadLen()+"]bodyLen["+bodyLen);
 		}
 

@@ -142,7 +142,7 @@ public class NetUtil {
 				ackPack=XmlPack.parserXml(
 						ConvertUtil.bytesToInputStream(buff,pLen,tcpClient.getErrCode()));
 			}else{
-				String xmlStr=new String(buff,pLen,buff.length-pLen);
+				String xmlStr=new String(buff,pLen,buff.length-pLen,ackEncoding);
 				int hpos=xmlStr.indexOf("?>");
 				if(hpos>0) xmlStr=xmlStr.substring(hpos+2);
 				xmlStr=new StringBuilder().

@@ -42,13 +42,15 @@ public class JSONPack extends PackKV {
     
     /**
      * Pretty-prints by characters alone: a newline after each {, [ and comma, and one tab per
-     * depth. Quotes are not tracked, so these characters inside string values are split as well.
+     * depth. A quoted string, with its backslash escapes, is copied as it stands.
      * {"a":[1,2]} becomes six lines: {, then "a":[ at one tab, then 1, and 2 at two tabs, then ]
      * at one tab, then }.
      */
     public static String formatJSON(String jsonStr) { 
         
         int level = 0; 
+        
+        boolean inQuote = false, escape = false; 
             
         StringBuffer jsonForMatStr = new StringBuffer(); 
             
@@ -61,6 +63,18 @@ public class JSONPack extends PackKV {
             if(level>0&&'\n'==jsonForMatStr.charAt(jsonForMatStr.length()-1)){ 
                 
                 jsonForMatStr.append(getLevelStr(level)); 
+                
+            } 
+            
+            if(inQuote||c=='"'){ 
+                
+                jsonForMatStr.append(c); 
+                
+                if(escape) escape = false; 
+                else if(c=='\\') escape = true; 
+                else if(c=='"') inQuote = !inQuote; 
+                
+                continue; 
                 
             } 
             

@@ -16,6 +16,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -109,7 +110,7 @@ public class XmlPack extends PackKV {
 
     public static XmlPack parserXml(byte[] buff,int offset,int length) throws Exception{
     	java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(buff,offset,length);
-    	if(offset >= length) return null;
+    	if(length <= 0) return null;
     	XmlPack pack = (XmlPack)parserXml(bis);
     	bis.close();
     	return pack;
@@ -291,7 +292,7 @@ public class XmlPack extends PackKV {
             return getElement();
         }
         String[] tags = path.split("/");
-        Element e = getRoot();
+        Element e = element;
         Element newE = null;
         for(int i = 0; i < tags.length; i++){
             String key = tags[i];
@@ -306,7 +307,7 @@ public class XmlPack extends PackKV {
     }
 
     protected static Element getChild(Element e,String key) {
-        NodeList list = e.getElementsByTagName(key);
+        NodeList list = childElements(e, key);
         if(list == null || list.getLength() == 0){
             return null;
         } else{
@@ -384,8 +385,20 @@ public class XmlPack extends PackKV {
         if(key == null || key.length() == 0){
             return e.getChildNodes();
         }
-        NodeList list = e.getElementsByTagName(key);
+        NodeList list = childElements(e, key);
         return list;
+    }
+
+    /* 只取直接子元素中名字为key的 */
+    private static NodeList childElements(Element e, String key) {
+        final java.util.List<Node> list = new java.util.ArrayList<Node>();
+        for(Node n = e.getFirstChild(); n != null; n = n.getNextSibling()){
+            if(n instanceof Element && n.getNodeName().equals(key)) list.add(n);
+        }
+        return new NodeList() {
+            public Node item(int index) { return index < list.size() ? list.get(index) : null; }
+            public int getLength() { return list.size(); }
+        };
     }
 
     public String getText(String path) {

@@ -100,9 +100,7 @@ public class XmlPack4j extends PackKV{
    */
   public static XmlPack4j parserXml(byte[] buff,int offset,int length) throws Exception{    
     ByteArrayInputStream bis = new ByteArrayInputStream(buff,offset,length);
-    // Returns null without parsing whenever offset is not less than length; for example, offset 4
-    // with length 4.
-    if(offset>=length){
+    if(length<=0){
         return null;
     }
     XmlPack4j pack = parserXml(bis);
@@ -275,14 +273,14 @@ public class XmlPack4j extends PackKV{
   }
 
   /**
-   * Walks from the root and reuses the first existing child at every level, including the last
+   * Walks from the pack's element and reuses the first existing child at every level, including the last
    * one. Repeated calls therefore overwrite rather than append. A null path returns the current
    * element, which lets setAttr(null, ...) target it.
    */
   public Element createNodeSingle(String path){
     if(path==null) return getElement();
     String[] tags = path.split("/");
-    Element e = getRoot();
+    Element e = element;
     Element newE = null;
     for(int i=0;i<tags.length;i++){
       String key = tags[i];

@@ -42,11 +42,12 @@ public class BytesBuilder {
 	}
 
 	/**
-	 * Returns the next len unread bytes, fewer when fewer are left.
+	 * Returns the next len unread bytes, with zero bytes past the end.
 	 */
 	public byte[] get(int len) {
 		int end = Math.min(pos + len, count);
-		byte[] b = Arrays.copyOfRange(buff, pos, end);
+		byte[] b = new byte[len];
+		System.arraycopy(buff, pos, b, 0, end - pos);
 		pos = end;
 		return b;
 	}

@@ -33,7 +33,7 @@ class FileProcessTest {
 
         public void doDispose(DataRecord record, Context content) {
             Map<String, Object> kept = new LinkedHashMap<String, Object>();
-            for (String key : new String[] {"k1", "k2", "k3", "k4", "k5", "id", "name", "amt"}) {
+            for (String key : new String[] {"k1", "k2", "k3", "k4", "k5", "k6", "id", "name", "amt"}) {
                 if (record.getFieldValue("body." + key) != null)
                     kept.put(key, record.getFieldValue("body." + key));
             }
@@ -91,11 +91,12 @@ class FileProcessTest {
                         + "<bodyDefine index=\"1\" key=\"k2\" defineType=\"int\"/>"
                         + "<bodyDefine index=\"2\" key=\"k3\" defineType=\"double\"/>"
                         + "<bodyDefine index=\"3\" key=\"k4\" defineType=\"date8\"/>"
-                        + "<bodyDefine index=\"4\" key=\"k5\" defineType=\"double-suffix-symbol\"/>",
+                        + "<bodyDefine index=\"4\" key=\"k5\" defineType=\"double-suffix-symbol\"/>"
+                        + "<bodyDefine index=\"5\" key=\"k6\" defineType=\"long\"/>",
                 DELIMITER + " splitflag=\";\"");
         Properties env = new Properties();
         env.setProperty("batch", "B7");
-        run(layout, "MCH:shop01\nBEGIN\na;1,234;2.5;20240131;12.5-\nb;7;3;20231201;8+\nEND\ntrailer\n", env);
+        run(layout, "MCH:shop01\nBEGIN\na;1,234;2.5;20240131;12.5-;9,000,000,004\nb;7;3;20231201;8+;1\nEND\ntrailer\n", env);
 
         assertEquals(2, Keep.RECORDS.size());
         Map<String, Object> first = Keep.RECORDS.get(0);
@@ -104,6 +105,7 @@ class FileProcessTest {
         assertEquals(2.5, first.get("k3"));
         assertEquals(new SimpleDateFormat("yyyyMMdd").parse("20240131"), first.get("k4"));
         assertEquals(-12.5, first.get("k5"));
+        assertEquals(9000000004L, first.get("k6"));
         assertEquals("shop01", first.get("mchname"));
         assertEquals("B7", first.get("batch"));
         assertEquals(8.0, Keep.RECORDS.get(1).get("k5"));

@@ -52,6 +52,8 @@ class TcpTest {
         xml.setText("head/code", "0000");
         XmlPack xmlAck = NetUtil.Trans2Server(xml, HOST, port, 10);
         assertEquals("0000", xmlAck.getText("head/code"));
+        xml.setText("gruss", "你好, 李四");
+        assertEquals("你好, 李四", NetUtil.Trans2ServerNo(xml, HOST, port, 10, "GBK").getText("gruss"));
     }
 
     static TcpQueue queueWithWorker() {
@@ -145,6 +147,18 @@ class TcpTest {
             assertEquals("交易 body", answer.getString());
             assertArrayEquals("MAC1".getBytes(), answer.getAfterBody());
             assertEquals(4 + pack.getBody().length + 4, answer.getTotalLen());
+
+            pack.setBodyLenType(NetPack.LEN_TYPE_ASC, 4);
+            pack.setAfterBody("#$".getBytes());
+            answer = pack.Trans2Server(HOST, port, 10);
+            assertEquals("交易 body", answer.getString());
+            assertArrayEquals("#$".getBytes(), answer.getAfterBody());
+
+            pack.setBodyLenType(NetPack.LEN_TYPE_ASC, 0);
+            pack.setBody("XXX有效内容YYY".getBytes("GBK"), 3, 8);
+            answer = pack.Trans2Server(HOST, port, 10);
+            assertEquals("有效内容", answer.getString());
+            assertArrayEquals("#$".getBytes(), answer.getAfterBody());
         } finally {
             server.close();
         }

@@ -35,6 +35,7 @@ class PackTest {
     public static class XmlBean extends Bean {
         public XmlAttr version;
         public XmlCdata note;
+        public XmlBean[] parts;
     }
 
     static Item item(String code, int qty) {
@@ -45,7 +46,7 @@ class PackTest {
     }
 
     static <T extends Bean> T fill(T bean) {
-        bean.name = "alice";
+        bean.name = "Lee, \"Ann\" {alice}";
         bean.count = 42;
         bean.big = 1234567890123L;
         bean.rate = 2.5;
@@ -58,7 +59,7 @@ class PackTest {
     }
 
     static void assertBean(Bean bean) {
-        assertEquals("alice", bean.name);
+        assertEquals("Lee, \"Ann\" {alice}", bean.name);
         assertEquals(42, bean.count);
         assertEquals(1234567890123L, bean.big);
         assertEquals(2.5, bean.rate);
@@ -76,6 +77,11 @@ class PackTest {
         XmlBean bean = fill(new XmlBean());
         bean.version = new XmlAttr("v2");
         bean.note = new XmlCdata("a <b> & c");
+        XmlBean leaf = new XmlBean();
+        leaf.name = "tea";
+        leaf.note = new XmlCdata("total < 100 & due");
+        bean.parts = new XmlBean[] {new XmlBean()};
+        bean.parts[0].parts = new XmlBean[] {leaf};
         return bean;
     }
 
@@ -83,6 +89,8 @@ class PackTest {
         assertBean(back);
         assertEquals("v2", back.version.getString());
         assertEquals("a <b> & c", back.note.getString());
+        assertEquals(1, back.parts.length);
+        assertEquals("total < 100 & due", back.parts[0].parts[0].note.getString());
     }
 
     @TempDir
@@ -125,10 +133,12 @@ class PackTest {
         pack.setAttr("a/b", "k", "1");
         pack.setText("n", new Object[] {"p", "q"}, "2", 1);
         pack.setText("m", "99");
+        pack.findXmlPack("a").setText("state", "paid");
         XmlPack parsed = XmlPack.parserXml(pack.toXMLString());
         assertEquals("v", parsed.getText("a/b/c"));
         assertEquals("1", parsed.getAttr("a/b", "k"));
         assertNull(parsed.getText("a/x"));
+        assertEquals("paid", parsed.getText("a/state"));
         assertArrayEquals(new String[] {"p", "q"}, parsed.getTexts4Cnt("n", null, 1));
         assertThrows(NumberFormatException.class, () -> parsed.getTexts4Cnt("m", null, 1));
 
@@ -147,8 +157,10 @@ class PackTest {
         paths.setText("a/b/c", "v");
         paths.setAttr("a/b", "k", "1");
         paths.setText("n", new Object[] {"p", "q"}, "2", 1);
+        paths.findXmlPack("a").setText("state", "paid");
         XmlPack4j parsed = XmlPack4j.parserXml(paths.toXMLString());
         assertEquals("1", parsed.getAttr("a/b", "k"));
+        assertEquals("paid", parsed.getText("a/state"));
         assertArrayEquals(new String[] {"p", "q"}, parsed.getTexts4Cnt("n", null, 1));
         parsed.setElement(parsed.findNode("a/b"));
         assertEquals("v", parsed.getText("c"));
@@ -186,6 +198,9 @@ class PackTest {
         new BytePack("      carol     000001.00".getBytes("GBK")).Converter("id,6,name,10,amt,9").toObj(blank);
         assertEquals(7, blank.id);
         assertEquals("carol     ", blank.name);
+        new BytePack("000009dave".getBytes("GBK")).Converter("id,6,name,10,amt,9").toObj(blank);
+        assertEquals(9, blank.id);
+        assertEquals("dave", blank.name);
     }
 
     @Test
@@ -210,6 +225,8 @@ class PackTest {
         assertEquals("0000", fromBytes.getXmlText("head/code"));
         assertEquals("rc", fromBytes.getXmlText("head/code", "type"));
         assertEquals("", fromBytes.getXmlText("head/none"));
+        byte[] twice = (ap.toXMLString() + ap.toXMLString()).getBytes("GBK");
+        assertEquals("0000", XmlApPack.parserPack(twice, bytes.length, bytes.length).getXmlText("head/code"));
         XmlApPack fromText = XmlApPack.parserPack(ap.toXMLString());
         assertArrayEquals(new String[] {"x", "y"}, fromText.getTexts("g", null));
     }
