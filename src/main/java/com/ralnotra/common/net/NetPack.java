@@ -275,7 +275,7 @@ public class NetPack {
 		if(ackEncoding==null || ackEncoding.length()==0)
 			return null;
 
-		String xmlStr=new String(buff,offset,length);
+		String xmlStr=new String(buff,offset,length,ackEncoding);
 		xmlStr="<?xml version=\"1.0\" encoding=\"" + ackEncoding+"\" ?> "+xmlStr;
 		ackPack=XmlPack.parserXml(xmlStr,ackEncoding);
 		

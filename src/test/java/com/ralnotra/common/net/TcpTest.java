@@ -159,6 +159,10 @@ class TcpTest {
             answer = pack.Trans2Server(HOST, port, 10);
             assertEquals("有效内容", answer.getString());
             assertArrayEquals("#$".getBytes(), answer.getAfterBody());
+
+            NetPack order = new NetPack();
+            order.setBody("<order><who>李四</who><sum>12.50</sum></order>");
+            assertEquals("李四", order.getXmlPackN().getText("who"));
         } finally {
             server.close();
         }
