@@ -447,6 +447,7 @@ public class FilePacket implements XmlString {
 		 */
 		public void toXml(String tag, StringBuilder builder) {
 			builder.append("<").append(tag);
+			builder.append(">\n");
 			builder.append("</").append(tag).append(">");
 		}
 	}
@@ -469,6 +470,7 @@ public class FilePacket implements XmlString {
 
 		public void toXml(String tag, StringBuilder builder) {
 			builder.append("<").append(tag);
+			builder.append(">\n");
 			builder.append("</").append(tag).append(">");
 		}
 	}

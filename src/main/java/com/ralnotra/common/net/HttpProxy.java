@@ -219,9 +219,10 @@ public class HttpProxy implements Runnable {
 	}
 
 	public void onResponse() throws IOException {
-		if (_event != null)
+		if (_event != null) {
 			_event.onResponse(this);
-		_httpConn.disconnect();
+			_httpConn.disconnect(); // 同步调用时由 bytes() 读完后断开
+		}
 	}
 
 }

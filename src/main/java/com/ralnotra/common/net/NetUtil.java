@@ -95,7 +95,7 @@ public class NetUtil {
 		if(tcpClient.init(host,port))
 		{
 			tcpClient.sendWithLen(pack.toXMLString(),pack.getEncoding());
-			isSend=true;			
+			isSend=tcpClient.getErrCode()>=0;			
 		}
 		tcpClient.close();
 		tcpClient=null;

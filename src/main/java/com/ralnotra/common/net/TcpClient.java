@@ -204,6 +204,7 @@ public class TcpClient {
 		{
 			out.write(buff,off,buffLen);
 			out.flush();
+			if(out.checkError()) errCode=TCP_ERR_WRITE; // PrintStream 不抛出写错误
 		}catch(Exception exp){
 			errCode=TCP_ERR_WRITE;
 			PropConfig.getLogger().warn(exp.getLocalizedMessage(),exp);
@@ -227,7 +228,7 @@ public class TcpClient {
 			while(rc>=0)
 			{
 				rc = in.read(buff, rlen+off, readLen - rlen);
-				rlen += rc;
+				if(rc>0) rlen += rc;
 				PropConfig.getLogger().info("socket readbytes: ret["+rlen+"]");
 				if(rlen >= readLen) break;
 			}
@@ -258,6 +259,7 @@ public class TcpClient {
 			if(rlen<buff.length||buff.length==readLen) break;
 			buff=Arrays.copyOf(buff,(int)Math.min((long)readLen,(long)buff.length*2));
 		}
+		if(errCode<0) return null; // 连接断开, 未收全
 		if(errCode>=0) errCode=rlen;
 		if(rlen==0)
 		{

@@ -14,6 +14,6 @@ public class TcpMsg implements Comparable<TcpMsg>{
 	public int compareTo(TcpMsg tcpMsg2) {
 		if(this.tcpClient==tcpMsg2.tcpClient)
 			return 0;
-		return 1;
+		return Long.compare(this.createTime, tcpMsg2.createTime);
 	}
 }

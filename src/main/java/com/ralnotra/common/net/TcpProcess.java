@@ -28,7 +28,7 @@ public abstract class TcpProcess implements Runnable{
 		this.maxTime=maxTime;
 	}
 	
-	private boolean loopflag=true;
+	private volatile boolean loopflag=true;
 
 	protected boolean isLoop(){
 		return loopflag;

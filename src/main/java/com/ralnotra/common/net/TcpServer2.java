@@ -49,9 +49,6 @@ public class TcpServer2 implements TcpServer
 		return (init(bindIp, nPort, 100));
 	}
 
-	/**
-	 * The backlog argument is not passed to bind here.
-	 */
 	public boolean init(String bindIp, int nPort, int backlog) {
 		try {
 			tcpSelector = Selector.open();
@@ -63,7 +60,7 @@ public class TcpServer2 implements TcpServer
 				// Address reuse has to be set before bind to have any effect.
 				ss.setReuseAddress(reuseAddr);
 			}
-			ss.bind(NetUtil.getSocketAddressByIP4(bindIp, nPort));
+			ss.bind(NetUtil.getSocketAddressByIP4(bindIp, nPort), backlog);
 
 			PropConfig.getLogger().info(
 					"tcp server bind [" + bindIp + ":" + nPort + "]");

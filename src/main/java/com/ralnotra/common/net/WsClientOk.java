@@ -2,6 +2,7 @@ package com.ralnotra.common.net;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,7 +18,8 @@ import okio.ByteString;
  * is private.
  */
 public class WsClientOk extends WebSocketListener implements WsClient {
-	WebSocket _webSocket = null;
+	volatile WebSocket _webSocket = null;
+	CountDownLatch _opened = null;
 	WsCallBack _event = null;
 	Request _request = null;
 
@@ -26,8 +28,7 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 	}
 
 	/**
-	 * Passed to Thread.sleep, so open pauses 60 milliseconds, not seconds. The handshake may still
-	 * be pending when open returns.
+	 * open waits at most this many seconds for the handshake to succeed or fail.
 	 */
 	static int TIME_OUT = 60;
 	
@@ -79,11 +80,12 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 		_event = event;
 		OkHttpClient httpClient = new OkHttpClient.Builder()
 				.connectTimeout(_timeoutConn, TimeUnit.SECONDS).build();
+		_opened = new CountDownLatch(1);
 		httpClient.newWebSocket(_request, this);
 		// Each open builds its own client, so shutting down this dispatcher's executor affects
 		// only this connection.
 		httpClient.dispatcher().executorService().shutdown();
-		Thread.sleep(TIME_OUT);
+		_opened.await(TIME_OUT, TimeUnit.SECONDS);
 	}
 
 	public void setTimeOutConnection(int timeout) {
@@ -111,6 +113,7 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 		// Recorded only on a successful open; before that getHttpStatus returns 0.
 		httpStatus = response.code();
 		httpStatusMessage=response.message();
+		_opened.countDown();
 		// With a callback set, the diagnostic output below is skipped.
 		if (_event != null) {
 			_event.onOpen(this);
@@ -134,7 +137,10 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 
 	@Override
 	public void onMessage(WebSocket webSocket, ByteString bytes) {
-		// Binary messages are only printed as hex and never reach WsCallBack.
+		if (_event != null) {
+			_event.onMessage(this, bytes.asByteBuffer());
+			return;
+		}
 		output("onMessage byteString: " + bytes.hex());
 	}
 
@@ -146,6 +152,7 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 
 	@Override
 	public void onClosed(WebSocket webSocket, int code, String reason) {
+		_webSocket = null;
 		if (_event != null) {
 			_event.onClosed(this, code, reason);
 			return;
@@ -155,6 +162,8 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 
 	@Override
 	public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+		_webSocket = null;
+		_opened.countDown();
 		if (_event != null) {
 			_event.onError(this, t);
 			return;

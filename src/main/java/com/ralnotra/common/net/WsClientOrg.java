@@ -23,8 +23,8 @@ public class WsClientOrg implements WsClient {
 	protected Map<String, String> _wsHead;
 	
 	/**
-	 * Stays null until addProtocol is called. Non-null selects the constructor that takes the
-	 * draft, headers and timeout.
+	 * Stays null until addProtocol is called. Non-null selects a draft that offers these
+	 * subprotocols.
 	 */
 	protected List<IProtocol> _wsProtocols = null;   
 	
@@ -54,19 +54,17 @@ public class WsClientOrg implements WsClient {
 	public void open(WsCallBack event) throws Exception {
 
 
-		// Headers and the connect timeout are used only in the protocol branch. The plain URI
-		// constructor ignores them.
+		// Both branches pass the headers and the connect timeout, in seconds as WsClientOk reads it.
 		if (_wsProtocols == null) {
-			_webSocket = new WebClient(_serverURI);
+			_webSocket = new WebClient(_serverURI, new Draft_6455(), _wsHead, _timeoutConn * 1000);
 		} else {
 
 			List<IProtocol> inputProtocols = new ArrayList<IProtocol>();
-			// The subprotocol offered is always "tank". The entries in _wsProtocols only decide
-			// that this branch runs.
-			inputProtocols.add(new Protocol("tank"));
-			// A draft with no extensions and a single offered subprotocol.
+			// The subprotocols offered are those given to addProtocol.
+			inputProtocols.addAll(_wsProtocols);
+			// A draft with no extensions and the offered subprotocols.
 			Draft draft=new Draft_6455(Collections.EMPTY_LIST,inputProtocols);
-			_webSocket = new WebClient(_serverURI, draft,_wsHead,_timeoutConn);
+			_webSocket = new WebClient(_serverURI, draft,_wsHead,_timeoutConn * 1000);
 
 		}
 
@@ -80,15 +78,14 @@ public class WsClientOrg implements WsClient {
 
 	@Override
 	public boolean isOpen() {
-		// Valid only after open has created _webSocket.
-		return (_webSocket.isOpen());
+		return (_webSocket != null && _webSocket.isOpen());
 	}
 
 	public void addProtocol(String pName) {
 		if (_wsProtocols == null) {
 			_wsProtocols = new ArrayList<IProtocol>();
 		}
-		_wsProtocols.add(new Protocol("tank"));
+		_wsProtocols.add(new Protocol(pName));
 	}
 
 	public void setTimeOutConnection(int timeout) {
@@ -183,8 +180,10 @@ public class WsClientOrg implements WsClient {
 		}
 		@Override
 		public void onMessage(ByteBuffer bytes) {
-			// Binary frames are only printed here; WsCallBack.onMessage(ByteBuffer) is never
-			// called.
+			if (_event != null) {
+				_event.onMessage(_wsClientOrg, bytes);
+				return;
+			}
 			System.out.println("接收bytes--byteBuffer: " +  new String(bytes.array()));
 		}
 

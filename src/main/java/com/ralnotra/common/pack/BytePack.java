@@ -1,6 +1,7 @@
 package com.ralnotra.common.pack;
 
 import com.ralnotra.common.util.BytesBuilder;
+import com.ralnotra.common.util.ConvertUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,9 +42,7 @@ public class BytePack extends Pack {
 
 
     protected void load(InputStream in) throws Exception {
-        int len = in.available();
-        byte[] tmp = new byte[len];
-        in.read(tmp);
+        byte[] tmp = ConvertUtil.readAll(in);
         append(tmp, tmp.length);
     }
 
@@ -52,7 +51,7 @@ public class BytePack extends Pack {
     }
 
     public void appendString(String str) throws Exception{
-        appendString(str, str.length());
+        appendString(str, str == null ? 0 : str.getBytes(getEncoding()).length);
     }
     
     public void appendString(String str, int len) throws Exception {
@@ -81,8 +80,8 @@ public class BytePack extends Pack {
 
     public void appendString(BigDecimal x, int len) {
         // The width len counts the point and the scale() fraction digits: 12.5 with len 8 gives
-        // "000012.5". The value passes through double before formatting.
-        String str = String.format("%1$0" + len + "." + x.scale() + "f", x.doubleValue());
+        // "000012.5".
+        String str = String.format("%1$0" + len + "." + x.scale() + "f", x);
         buffer.append(str.getBytes(), len);
     }
 
@@ -112,9 +111,8 @@ public class BytePack extends Pack {
         if (x == null || x.length() == 0) {
             return null;
         }
-        // Built from a double, so the text "0.1" becomes the binary value nearest 0.1, not exactly
-        // 0.1.
-        return new BigDecimal(Double.parseDouble(x));
+        // Built from the text, so "12.50" keeps its two decimals.
+        return new BigDecimal(x);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ralnotra.common.pack;
 
+import com.ralnotra.common.util.ConvertUtil;
 import com.ralnotra.common.util.PropConfig;
 
 import java.io.InputStream;
@@ -39,10 +40,9 @@ public class  ConvertFmt extends Convert2Obj {
             Object val = f.get(tran);
             PropConfig.getLogger().info(name + ".len" + len + "=[" + val + "]");
             
-            // A null field writes no bytes, so every later field starts earlier than the layout
-            // gives.
+            // A null field is written as len zero bytes, so later fields keep their place.
             if(val == null){
-                //do nothing
+                pack.appendString("", len);
             }else if (f.getType() == int.class ||
                 f.getType() == Integer.class) {
                 // The boxed value is unboxed into the int or long overload, which zero-pads
@@ -98,9 +98,7 @@ public class  ConvertFmt extends Convert2Obj {
     }
 
     protected void load(InputStream in) throws Exception {
-        int len = in.available();
-        byte[] tmp = new byte[len];
-        in.read(tmp);
+        byte[] tmp = ConvertUtil.readAll(in);
         pack.append(tmp,tmp.length);
     }
 

@@ -1,5 +1,7 @@
 package com.ralnotra.common.pack;
 
+import com.ralnotra.common.util.ConvertUtil;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
@@ -146,9 +148,7 @@ public class JSONPack extends PackKV {
      * Replaces the whole object with the stream's contents, decoded with getEncoding().
      */
     protected void load(InputStream in) throws Exception {
-        int fileLen = in.available();
-        byte[] tmp = new byte[fileLen];
-        in.read(tmp);
+        byte[] tmp = ConvertUtil.readAll(in);
         json = new JSONObject(new String(tmp,getEncoding()));
     }
 

@@ -249,7 +249,7 @@ public class XmlPack extends PackKV {
 
     public XmlPack findXmlPack(String path) {
         Element e = findNode(element,path);
-        return new XmlPack(e);
+        return e == null ? null : new XmlPack(e);
     }
 
     public Element findNode(String path) {
@@ -277,7 +277,7 @@ public class XmlPack extends PackKV {
     }
 
     public XmlPack createXmlPackSingle(String path) {
-        Element e = createNode(element, path);
+        Element e = createNodeSingle(path);
         return new XmlPack(e);
     }
 
@@ -522,7 +522,7 @@ public class XmlPack extends PackKV {
     	}
         int num = v.length;
         for(int i = 0; i < num; i++){
-            setText(key, v[i].toString());
+            addText(key, v[i].toString());
         }
     }
     

@@ -230,7 +230,7 @@ public class XmlPack4j extends PackKV{
    */
   public XmlPack4j findXmlPack(String path){
     Element e = findNode(element, path);
-    return new XmlPack4j(e);
+    return e == null ? null : new XmlPack4j(e);
   }
 
   /**
@@ -263,12 +263,12 @@ public class XmlPack4j extends PackKV{
   }
 
   /**
-   * 创建指定路径的XmlPack4j,最后一级节点都新增子节点(非覆盖)
+   * 创建指定路径的XmlPack4j,已存在的节点沿用,不重复创建
    * @param path
    * @return
    */
   public XmlPack4j createXmlPackSingle(String path){
-    Element e = createNode(element,path);
+    Element e = createNodeSingle(path);
     return new XmlPack4j(e);
   }
 
@@ -376,9 +376,7 @@ public class XmlPack4j extends PackKV{
   }
 
   /**
-   * setText finds or creates the path starting from the document root, not from the current
-   * element, while getText searches from the current element. On a pack wrapping a child element,
-   * the two can address different nodes.
+   * setText finds or creates the path starting from the current element, as getText searches it.
    */
   public void setText(String path,String val){
     Element e = createNodeSingle(path);
@@ -485,13 +483,13 @@ public class XmlPack4j extends PackKV{
   }
 
   /**
-   * Every value is written to the same node, so only the last value remains.
+   * Each value is added as a new node named key.
    */
   public void setText(String key, Object[] v) {
     if (v == null || v.length == 0) return;
     int num = v.length;
     for (int i = 0; i < num; i++) {
-      setText(key, v[i].toString());
+      addText(key, v[i].toString());
     }
   }
 

@@ -19,8 +19,9 @@ public class CardBinExcel {
     	
     	File srcFile = new File(excelFile);
 		
+		Workbook workbook = null;
 		try {			   
-			Workbook workbook = Workbook.getWorkbook(srcFile);
+			workbook = Workbook.getWorkbook(srcFile);
 			Sheet sheet=workbook.getSheet(0);
 			txt = new PrintWriter(txtFile);
 			for (int i=START_ROW;i<sheet.getRows();i++){ // 从START_ROW开始
@@ -42,6 +43,7 @@ public class CardBinExcel {
 		}
 		finally {
 			if (txt != null) txt.close();
+			if (workbook != null) workbook.close();
 		}
 		
     }
@@ -181,6 +183,7 @@ public class CardBinExcel {
             		 	output_err("错误的BIN范围["+bin1+"]-["+bin2+"]");
 	                    return -1;            		 
             	 }
+            	 cbin.card_len = card_len;
             	 ct = gen_card_bins(cbin,bin1,bin2);
              }else { // 一个卡BIN
             	 cbin.card_len = card_len;
@@ -193,7 +196,7 @@ public class CardBinExcel {
              }
              output_rec(ct);
          }
-    	return ct.length;
+    	return ct == null ? -1 : ct.length;
     	
     }
     

@@ -162,6 +162,7 @@ public class CommUtil {
 	       for (int i=pos;i<args.length;i++) {
 	    	   System.out.print("args i["+i+"]["+args[i]);
 	    	   String pName = args[i++].substring(1);
+	    	   pVal = null;
 	    	   if (i<args.length) {
 	    		   pVal = args[i];
 	    	   }

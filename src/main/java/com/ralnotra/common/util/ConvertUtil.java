@@ -1,6 +1,8 @@
 package com.ralnotra.common.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,5 +35,18 @@ public class ConvertUtil {
 
 	public static InputStream bytesToInputStream(byte[] buf, int offset, int length) {
 		return new ByteArrayInputStream(buf, offset, length);
+	}
+
+	/**
+	 * Reads the stream to its end.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buff = new byte[2048];
+		int len;
+		while ((len = in.read(buff)) != -1) {
+			out.write(buff, 0, len);
+		}
+		return out.toByteArray();
 	}
 }

@@ -38,8 +38,11 @@ public class FileConfig extends PackKV {
 			if(this.configfile.exists() == false) return;
 			if(this.configfile.length() < 10) return;
 			FileInputStream is = new FileInputStream(this .configfile);
-			this.load( is);
-			is.close();
+			try {
+				this.load( is);
+			}finally {
+				is.close();
+			}
 		}catch(Exception exp) {
 			exp.printStackTrace();
 		}
@@ -68,6 +71,9 @@ public class FileConfig extends PackKV {
 			out.close();
 		}catch(Exception exp) {
 			exp.printStackTrace();
+			throw exp;
+		}finally {
+			if(out != null) out.close();
 		}
 	}
 	

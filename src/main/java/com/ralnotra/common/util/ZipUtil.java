@@ -1,7 +1,6 @@
 package com.ralnotra.common.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
@@ -12,13 +11,8 @@ public class ZipUtil {
 
 	public static byte[] unzip(byte[] data) throws IOException {
 		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buff = new byte[2048];
-		int len;
-		while ((len = in.read(buff)) != -1) {
-			out.write(buff, 0, len);
-		}
+		byte[] out = ConvertUtil.readAll(in);
 		in.close();
-		return out.toByteArray();
+		return out;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralnotra.common.file.impl.ProcessorBuilder;
+import com.ralnotra.common.file.impl.ProcessorImpl;
 import com.ralnotra.common.file.spi.DataDispose;
 
 import java.io.File;
@@ -167,6 +168,12 @@ class FileProcessTest {
         assertThrows(FileProcessException.class,
                 () -> run(layout("", DELIMITED, DELIMITER), "a|1\nb|x\nc|3\n", new Properties()));
         assertEquals(1, Keep.RECORDS.size());
+
+        ProcessorImpl noPolicy = (ProcessorImpl) ProcessorBuilder.build(
+                FilePacket.strToBean(layout("", DELIMITED, DELIMITER)).getFileFrameworkByAlias("a"), dir.resolve("data.txt").toFile());
+        noPolicy.setFailProcessPolicy(null);
+        assertThrows(AnalysisException.class, () -> noPolicy.run(new Properties()));
+        noPolicy.close();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.ralnotra.common.pack.XmlPack;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.jupiter.api.Test;
 
@@ -130,6 +131,31 @@ class TcpTest {
             server.close();
         }
         assertFalse(NetUtil.sendPack(new XmlPack("ap"), HOST, freePort()));
+    }
+
+    @Test
+    void cutAnswersAndFailedSendsAreErrors() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+            TcpClient cut = new TcpClient();
+            assertTrue(cut.init(HOST, peer.getLocalPort(), 10));
+            try (Socket socket = peer.accept()) {
+                socket.getOutputStream().write("0010abc".getBytes());
+            }
+            assertNull(cut.recvBytes());
+            cut.close();
+
+            TcpClient reset = new TcpClient();
+            assertTrue(reset.init(HOST, peer.getLocalPort(), 10));
+            Socket socket = peer.accept();
+            socket.setSoLinger(true, 0);
+            socket.close();
+            assertNull(reset.recvBytes());
+            reset.send("after reset".getBytes());
+            assertEquals(TcpClient.TCP_ERR_WRITE, reset.getErrCode());
+            reset.close();
+
+            assertFalse(NetUtil.sendPack(new XmlPack("ap", "NO-SUCH-CHARSET"), HOST, peer.getLocalPort()));
+        }
     }
 
     @Test

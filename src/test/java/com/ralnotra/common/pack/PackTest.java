@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 
@@ -113,6 +114,11 @@ class PackTest {
         new JSONPack("{\"count\":5}").Converter().toObj(kept);
         assertEquals("keep", kept.name);
         assertEquals(5, kept.count);
+
+        JSONPack streamed = new JSONPack();
+        streamed.load(new SequenceInputStream(new ByteArrayInputStream("{\"count\":".getBytes()),
+                new ByteArrayInputStream("5}".getBytes())));
+        assertEquals("5", streamed.getString("count"));
     }
 
     @Test
@@ -134,7 +140,12 @@ class PackTest {
         pack.setText("n", new Object[] {"p", "q"}, "2", 1);
         pack.setText("m", "99");
         pack.findXmlPack("a").setText("state", "paid");
+        pack.createXmlPackSingle("a/b");
+        pack.setText("t", new Object[] {"u", "v"});
+        assertNull(pack.findXmlPack("no/such"));
         XmlPack parsed = XmlPack.parserXml(pack.toXMLString());
+        assertEquals(1, parsed.getChildren("a", "b").getLength());
+        assertArrayEquals(new String[] {"u", "v"}, parsed.getStringArray("t"));
         assertEquals("v", parsed.getText("a/b/c"));
         assertEquals("1", parsed.getAttr("a/b", "k"));
         assertNull(parsed.getText("a/x"));
@@ -158,7 +169,12 @@ class PackTest {
         paths.setAttr("a/b", "k", "1");
         paths.setText("n", new Object[] {"p", "q"}, "2", 1);
         paths.findXmlPack("a").setText("state", "paid");
+        paths.createXmlPackSingle("a/b");
+        paths.setText("t", new Object[] {"u", "v"});
+        assertNull(paths.findXmlPack("no/such"));
         XmlPack4j parsed = XmlPack4j.parserXml(paths.toXMLString());
+        assertEquals(1, parsed.getChildren("a", "b").size());
+        assertArrayEquals(new String[] {"u", "v"}, parsed.getStringArray("t"));
         assertEquals("1", parsed.getAttr("a/b", "k"));
         assertEquals("paid", parsed.getText("a/state"));
         assertArrayEquals(new String[] {"p", "q"}, parsed.getTexts4Cnt("n", null, 1));
@@ -191,7 +207,20 @@ class PackTest {
         Fixed back = new BytePack(bytes).Converter("id,6,name,10,amt,9").toObj(Fixed.class);
         assertEquals(42, back.id);
         assertEquals("bob", back.name);
-        assertEquals(0, new BigDecimal("12.5").compareTo(back.amt));
+        assertEquals(new BigDecimal("12.50"), back.amt);
+
+        bean.name = null;
+        BytePack gap = new BytePack();
+        gap.Converter("id,6,name,10,amt,9").put(bean);
+        assertEquals("000012.50", new String(gap.toBytes(), 16, 9, "GBK"));
+
+        BytePack text = new BytePack();
+        text.appendString("李四");
+        assertEquals("李四", text.getString());
+        BytePack streamed = new BytePack();
+        streamed.load(new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()),
+                new ByteArrayInputStream("cd".getBytes())));
+        assertEquals("abcd", streamed.getString());
 
         Fixed blank = new Fixed();
         blank.id = 7;

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -49,6 +51,7 @@ class UtilTest {
         config.set("host", "other");
         config.saveConfig("saved");
         assertEquals("other", FileConfig.getConfig(file.getPath()).getString("host"));
+        assertThrows(IOException.class, () -> config.saveConfig(dir.resolve("none/app.properties").toFile(), "lost"));
 
         PropConfig prop = PropConfig.getConfig(file);
         assertEquals(8080, prop.getInteger("port"));
@@ -108,7 +111,7 @@ class UtilTest {
         String[][] rows = {
             {"工商银行(01020000)", "牡丹卡", "16", "2", "622202", "2", "借记卡"},
             {"某银行(0102)", "错卡", "16", "2", "622203", "2", "借记卡"},
-            {"建设银行（01050000）", "龙卡", "16", "2", "436742-436743", "2", "贷记卡"}};
+            {"建设银行（01050000）", "龙卡", "16", "2", "(1)622700\n436742-436743", "2", "贷记卡"}};
         int[] cols = {0, 1, 8, 11, 13, 14, 15}; // A B I L N O P
         for (int r = 0; r < rows.length; r++)
             for (int c = 0; c < cols.length; c++)
@@ -120,6 +123,7 @@ class UtilTest {
         new CardBinExcel().convertToTxt(xls.getPath(), txt.getPath());
         assertEquals(Arrays.asList(
                 "622202|2|16|01020000|工商银行|01|牡丹卡",
+                "1622700|2|17|01050000|建设银行|02|龙卡",
                 "436742|2|16|01050000|建设银行|02|龙卡",
                 "436743|2|16|01050000|建设银行|02|龙卡"),
                 Files.readAllLines(txt.toPath(), Charset.defaultCharset()));

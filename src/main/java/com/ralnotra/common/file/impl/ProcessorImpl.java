@@ -101,6 +101,7 @@ public class ProcessorImpl implements Processor {
 			}
 			 logger.error("第"+dataRecord.getFieldValue("orig.index")+"行出错  系统容忍了该错误   CODE="+code);
 		     }
+		     else throw (FileProcessException)e;
 		}else{
 			throw new FileProcessException("第"+dataRecord.getFieldValue("orig.index")+"行出错",e);
 		}
