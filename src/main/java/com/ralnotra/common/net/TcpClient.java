@@ -260,7 +260,7 @@ public class TcpClient {
 			buff=Arrays.copyOf(buff,(int)Math.min((long)readLen,(long)buff.length*2));
 		}
 		if(errCode<0) return null; // 连接断开, 未收全
-		if(errCode>=0) errCode=rlen;
+		errCode=rlen;
 		if(rlen==0)
 		{
 			return new byte[0];
