@@ -113,18 +113,14 @@ public class DefineType {
                 String symbol = value.substring(suffix).trim();
                 String newvalue = value.substring(0, suffix).trim();
                 // Example: "1,234.5-" becomes "-" + "1234.5", which parses as -1234.5.
-                converValue = Double.valueOf(new StringBuilder(
-                        String.valueOf(symbol))
-                        .append(trimNumSplit(newvalue)).toString());
+                converValue = Double.valueOf(symbol + trimNumSplit(newvalue));
                 break;
             default:
                 throw new UnsupportedOperationException("\ufffd\ufffd\u05a7\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + this.name);
             }
             return converValue;
         } catch (Exception e) {
-            throw new ValueFormatException(new StringBuilder(String
-                    .valueOf(value)).append(" can not format by ")
-                    .append(this.name).toString(), e);
+            throw new ValueFormatException(value + " can not format by " + this.name, e);
         }
     }
 

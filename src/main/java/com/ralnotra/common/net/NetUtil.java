@@ -130,7 +130,7 @@ public class NetUtil {
 		XmlPack ackPack=null;
 		if(pack==null)
 			return ackPack;
-		tcpClient.sendWithLen(new StringBuilder().append(pack.getPackHead()).append(pack.toXMLString()).toString(),
+		tcpClient.sendWithLen(pack.getPackHead() + pack.toXMLString(),
 				pack.getEncoding());
 		int pLen=pack.getPackHead().length();
 		byte[] buff=tcpClient.recvBytes();
@@ -145,17 +145,13 @@ public class NetUtil {
 				String xmlStr=new String(buff,pLen,buff.length-pLen,ackEncoding);
 				int hpos=xmlStr.indexOf("?>");
 				if(hpos>0) xmlStr=xmlStr.substring(hpos+2);
-				xmlStr=new StringBuilder().
-						append("<?xml version=\"1.0\" encoding=\"").append(ackEncoding).
-						append("\" ?> ").append(xmlStr).toString();
+				xmlStr="<?xml version=\"1.0\" encoding=\"" + ackEncoding + "\" ?> " + xmlStr;
 				ackPack=XmlPack.parserXml(xmlStr);				
 			}
 			ackPack.setPackHead(new String(buff,0,pLen));		
 			if(ackPack.getErrCode()<0)
 			{
-				PropConfig.getLogger().error(new StringBuilder().
-						append("xmlTrans rsp parser error![").
-						append(new String(buff)).append("]").toString());
+				PropConfig.getLogger().error("xmlTrans rsp parser error![" + new String(buff) + "]");
 			}			
 		}catch(Exception exp)
 		{

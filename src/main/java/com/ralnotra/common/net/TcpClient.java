@@ -129,7 +129,7 @@ public class TcpClient {
 		if(headLen!=0)
 		{
 			String lenStr=new String(CommUtil.Num2Bytes(buff.length,headLenType, headLen));
-			str=new StringBuilder().append(lenStr).append(str).toString();
+			str=lenStr+str;
 		}
 		this.send(str,charset);
 	}	

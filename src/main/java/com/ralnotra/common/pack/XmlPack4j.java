@@ -478,7 +478,7 @@ public class XmlPack4j extends PackKV{
       return;
     int num = v.length;
     for (int i = 0; i < num; i++) {
-      setText(new StringBuilder(String.valueOf(key)).append((i + base)).toString(), v[i].toString());
+      setText(key + (i + base), v[i].toString());
     }
   }
 

@@ -241,7 +241,7 @@ public class XmlPack_old {
   	      return;
   	    int num = v.length;
   	    for (int i = 0; i < num; i++) {
-  	      this.setText(new StringBuilder(String.valueOf(key)).append(i + base).toString(), v[i].toString());
+  	      this.setText(key + (i + base), v[i].toString());
   	    }
   }
 }

@@ -37,7 +37,7 @@ public abstract class NameMapper {
          */
         @Override
 		public String mapElement(final String name) {
-            return new StringBuilder("create").append(convert(name, delims)).toString();
+            return "create" + convert(name, delims);
         }
 
         /**
@@ -45,7 +45,7 @@ public abstract class NameMapper {
          */
         @Override
 		public String mapAttribute(final String name) {
-            return new StringBuilder("set").append(convert(name, delims)).toString();
+            return "set" + convert(name, delims);
         }
 
         @Override
