@@ -30,13 +30,13 @@ public class FilePacket implements XmlString {
 	 * argument matches nothing because aliases default to "".
 	 */
 	public XFileFramework getFileFrameworkByAlias(String alias) {
-		Iterator iterator = this.fileFrameworks.iterator();
+		Iterator<XFileFramework> iterator = this.fileFrameworks.iterator();
 		XFileFramework fileFramework;
 		do {
 			if (!iterator.hasNext()) {
 				return null;
 			}
-			fileFramework = (XFileFramework) iterator.next();
+			fileFramework = iterator.next();
 		} while (!fileFramework.getAlias().equals(alias));
 
 		return fileFramework;

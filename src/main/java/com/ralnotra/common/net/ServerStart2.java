@@ -27,9 +27,9 @@ class ServerStart2 implements Runnable
 			        Thread.sleep(50);
 			        continue;
 			    }
-			    Iterator it = this.tcpSelector.selectedKeys().iterator();
+			    Iterator<SelectionKey> it = this.tcpSelector.selectedKeys().iterator();
 			    while (it.hasNext()) {
-			        SelectionKey key = (SelectionKey)it.next();
+			        SelectionKey key = it.next();
 			        if ((key.isValid()) && (key.isAcceptable())) 
 			        {
 			            ServerSocketChannel serverSocketChannel = (ServerSocketChannel)key.channel();
@@ -56,7 +56,6 @@ class ServerStart2 implements Runnable
 			        }
 			        it.remove();
 			    }
-			    continue;			    
 			}catch(Exception exp){
 				if(this.tcpSelector==null)
 					break;

@@ -26,7 +26,7 @@ public abstract class Convert2Obj {
      * type needs a public no-argument constructor.
      */
     public <T> T toObj(Class<T> type) throws Exception{
-        T tran = (T)type.newInstance();
+        T tran = type.newInstance();
 
         toObj(tran);
 

@@ -26,7 +26,6 @@ public class  ConvertFmt extends Convert2Obj {
     }
 
     public void put(Object tran) throws Exception {
-        new BytePack();
         PropConfig.getLogger().info("pack tel(send to tel)");
 
         Class type = tran.getClass();

@@ -50,7 +50,7 @@ public class ConvertKV extends Convert2Obj {
             } else if (field.getType().isArray()) {
                 // This test comes after the String[] test so that string arrays keep their own
                 // reader. Any other array is read element by element as its component type.
-                value = pack.getObjArray(name, (Class) field.getType()
+                value = pack.getObjArray(name, field.getType()
                         .getComponentType());
             }else if(field.getType() == XmlAttr.class){
                 value = pack.getStringAttr(name);
@@ -107,8 +107,7 @@ public class ConvertKV extends Convert2Obj {
                 } else if (val instanceof PackObj[]) {
                     pack.setObj(name, (PackObj[]) val);
                 } else if(val instanceof Double || fields[i].getType()==double.class){
-                    Double xx = (Double)val;
-                    pack.set(name, String.format(fmtDouble, xx));
+                    pack.set(name, String.format(fmtDouble, val));
                 } else {
                     pack.set(name, val);
                 }

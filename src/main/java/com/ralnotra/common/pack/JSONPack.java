@@ -221,7 +221,7 @@ public class JSONPack extends PackKV {
             return null;
         }
         JSONPack pack = new JSONPack(json.getString(name));
-        T obj = (T)pack.Converter().toObj(type);
+        T obj = pack.Converter().toObj(type);
         
         return obj;
     }
@@ -241,7 +241,7 @@ public class JSONPack extends PackKV {
         T[] trans = (T[]) Array.newInstance(type, ja.length());
         for(int i=0; i<trans.length; ++i){
             JSONPack pack = new JSONPack(ja.getString(i));
-            trans[i] = (T)pack.Converter().toObj(type);
+            trans[i] = pack.Converter().toObj(type);
         }
         return trans;
     }
@@ -274,7 +274,7 @@ public class JSONPack extends PackKV {
         for(int i=0; i<ja.length(); ++i){
             pack = new JSONPack(ja.getJSONObject(i));
             
-            trans[i] = (T)type.newInstance();
+            trans[i] = type.newInstance();
             pack.Converter().toObj(trans[i]);
         }
         

@@ -89,8 +89,7 @@ public class SimpleDataAnalysis implements DataAnalysis {
 	if(strbodysize != null)
 	{
 	    try{
-		int intbodysize = Integer.valueOf(strbodysize);
-		this.bodysize = intbodysize;
+		this.bodysize = Integer.valueOf(strbodysize);
 	    }catch (Exception e) {
 		throw new RuntimeException(e.getMessage());
 	    }
