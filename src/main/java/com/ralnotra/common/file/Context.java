@@ -41,7 +41,7 @@ public class Context {
     /**
      * Starts as HEAD_LINE (4). Neither clean nor initializat resets it.
      */
-    private int status = 4;
+    private int status = HEAD_LINE;
 
     public static final int BODY_START_FLAG_LINE = 1;
 

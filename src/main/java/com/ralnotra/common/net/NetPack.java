@@ -26,10 +26,10 @@ public class NetPack {
 	int bodyLen=0;
 	int bodyOff=0;
 
-	int npLenType =1;
+	int npLenType =LEN_TYPE_BCD;
 	int npHeadLen=0;
 
-	int bodyLenType=0;
+	int bodyLenType=LEN_TYPE_ASC;
 	int bodyHeadLen=0;
 
 	String encoding="GBK";

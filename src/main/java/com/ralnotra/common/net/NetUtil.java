@@ -2,6 +2,7 @@ package com.ralnotra.common.net;
 
 import com.ralnotra.common.pack.BytePack;
 import com.ralnotra.common.pack.XmlPack;
+import com.ralnotra.common.util.CommUtil;
 import com.ralnotra.common.util.ConvertUtil;
 import com.ralnotra.common.util.PropConfig;
 
@@ -105,7 +106,7 @@ public class NetUtil {
 	static public XmlPack Trans2Server(XmlPack pack,String host,int port,int timeout,int headLen,String ackCharset)				
 	{
 		TcpClient tcp=new TcpClient();
-		tcp.setTcpLen(headLen, 0);
+		tcp.setTcpLen(headLen, CommUtil.INT_ASC);
 		XmlPack ackPack=null;
 		if(tcp.init(host, port, timeout))
 		{

@@ -37,7 +37,7 @@ class ServerStart2 implements Runnable
 			            if(tcpServer2.isNewIo())
 			            {
 			            	clientChannel.configureBlocking(false);
-					            clientChannel.register(key.selector(), 1);
+					            clientChannel.register(key.selector(), SelectionKey.OP_READ);
 			            }else{
 			            	tcpQ.accept(clientChannel.socket());
 			            }			            

@@ -24,7 +24,7 @@ public class TcpClient {
 	private static final int RECV_BLOCK=8192;
 	
 	int headLen=4;
-	int headLenType=0;
+	int headLenType=CommUtil.INT_ASC;
 	int errCode=0;
 	public int getErrCode()
 	{

@@ -110,7 +110,7 @@ public class SimpleDataAnalysis implements DataAnalysis {
 	    // No start flag makes every line body, and the end flag is never checked.
 	    if(bodyStartFlag == null ||  bodyStartFlag.equals(""))
 	    {
-		status = 2;
+		status = Context.BODY_LINE;
 		return status;
 	    }
 	    if(bodyStartFlagPattern == null)
@@ -122,21 +122,21 @@ public class SimpleDataAnalysis implements DataAnalysis {
 	    // keeps the incoming status.
 	    if(bodyStartFlagPattern.matcher(line).find())
 	    {
-		status = 1;
+		status = Context.BODY_START_FLAG_LINE;
 	    }else if(bodyEndFlagPattern.matcher(line).find()){
-		status = 3;
+		status = Context.BODY_END_FLAG_LINE;
 	    }
 	}else{
 	    // Example: start 3 and end 5 give body for lines 3 to 5 and status 3 from line 6 on.
 	    // Earlier lines keep the incoming status.
 	    if(index >= bodyStartLine)
 	    {
-		status = 2;
+		status = Context.BODY_LINE;
 	    }
 	    
 	    if(bodyEndLine != -1)
 		if(index > bodyEndLine)
-		    status = 3;
+		    status = Context.BODY_END_FLAG_LINE;
 	}
 	return status;
     }
@@ -159,16 +159,16 @@ public class SimpleDataAnalysis implements DataAnalysis {
 	    switch (tstatus) {
 	    // Flag lines are not parsed themselves; storing 2 makes the following lines body, and
 	    // storing 4 makes them header.
-	    case 1:
+	    case Context.BODY_START_FLAG_LINE:
 	    	tstatus++;
 		break;
-	    case 2:
+	    case Context.BODY_LINE:
 		parseBody(dataRecord, context);
 		break;
-	    case 3:
+	    case Context.BODY_END_FLAG_LINE:
 		tstatus++;
 		break;
-	    case 4:
+	    case Context.HEAD_LINE:
 		parseHead(original, context);
 		break;
 	    default:
