@@ -189,9 +189,9 @@ public class HttpProxy implements Runnable {
 		if (getContentEncoding() != null
 				&& getContentEncoding().equals("gzip")) {
 			// 响应为gzip压缩时解压
-			byte[] xx = ZipUtil.unzip(byts.toBytes());
+			byte[] unzipped = ZipUtil.unzip(byts.toBytes());
 			byts = new BytesBuilder(BUFF_SIZE);// 重新构建,存放解压后的数据
-			byts.append(xx);
+			byts.append(unzipped);
 		}
 		return byts.toBytes();
 	}

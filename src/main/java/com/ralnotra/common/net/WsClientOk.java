@@ -57,19 +57,19 @@ public class WsClientOk extends WebSocketListener implements WsClient {
 	 * 
 	 * @param serverURI
 	 *            如ws://127.0.0.1:2211
-	 * @param heards
+	 * @param headers
 	 * @return
 	 * @throws Exception
 	 */
-	public static WsClientOk create(String serverURI, Map<String, String> heards)	throws Exception {
+	public static WsClientOk create(String serverURI, Map<String, String> headers)	throws Exception {
 		WsClientOk ws = new WsClientOk();
 		Request.Builder rb = new Request.Builder();
-		// heards must be non-null. Every entry is added as a request header.
-		Iterator<String> ks = heards.keySet().iterator();
+		// headers must be non-null. Every entry is added as a request header.
+		Iterator<String> ks = headers.keySet().iterator();
 		String key = null;
 		while (ks.hasNext()) {
 			key = ks.next();
-			rb.addHeader(key, heards.get(key));
+			rb.addHeader(key, headers.get(key));
 		}
 		ws._request = rb.url(serverURI).build();
 		return (ws);

@@ -131,11 +131,11 @@ public class BytePack extends Pack {
     }
 
     public String readStrTrim(int len) throws IOException {
-        String xx = getString(len);
-        if(xx != null){
-            xx = xx.trim();
+        String value = getString(len);
+        if(value != null){
+            value = value.trim();
         }
-        return xx;
+        return value;
     }
 
     public String getString(int len) throws IOException {

@@ -208,11 +208,11 @@ public class JSONPack extends PackKV {
         }
         
         JSONArray ja = json.getJSONArray(name);
-        String[] xx = new String[ja.length()];
+        String[] vals = new String[ja.length()];
         for(int i=0; i<ja.length(); ++i){
-            xx[i] = ja.getString(i);
+            vals[i] = ja.getString(i);
         }
-        return xx;
+        return vals;
     }
     
     @Override

@@ -85,12 +85,12 @@ public abstract class PackKV extends Pack
 	 */
 	protected BigDecimal getBigDecimal(String name) throws Exception
 	{
-		Double xx = getDouble(name);
-		if (xx == null)
+		Double value = getDouble(name);
+		if (value == null)
 		{
 			return null;
 		}
-		BigDecimal big = new BigDecimal(xx);
+		BigDecimal big = new BigDecimal(value);
 		return big;
 	}
 
@@ -100,33 +100,33 @@ public abstract class PackKV extends Pack
 	 */
 	protected int getInteger(String name) throws Exception
 	{
-		String xx = getString(name);
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString(name);
+		if (value == null || value.trim().length() == 0)
 		{
 			return 0;
 		}
-		return Integer.parseInt(xx);
+		return Integer.parseInt(value);
 	}
 
 	@Override
 	protected double getDouble(String name) throws Exception
 	{
-		String xx = getString(name);
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString(name);
+		if (value == null || value.trim().length() == 0)
 		{
 			return 0;
 		}
-		return Double.parseDouble(xx);
+		return Double.parseDouble(value);
 	}
 
 	protected long getLong(String name) throws Exception
 	{
-		String xx = getString(name);
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString(name);
+		if (value == null || value.trim().length() == 0)
 		{
 			return 0;
 		}
-		return Long.parseLong(xx);
+		return Long.parseLong(value);
 	}
 
 	/**

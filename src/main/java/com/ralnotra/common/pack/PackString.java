@@ -22,12 +22,12 @@ public class PackString {
 	 */
 	public BigDecimal getBigDecimal() throws Exception
 	{
-		String xx = getString();
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString();
+		if (value == null || value.trim().length() == 0)
 		{
 			return null;
 		}
-		BigDecimal big = new BigDecimal(Double.parseDouble(xx));
+		BigDecimal big = new BigDecimal(Double.parseDouble(value));
 		return big;
 	}
 
@@ -36,33 +36,33 @@ public class PackString {
 	 */
 	public int getInteger() throws Exception
 	{
-		String xx = getString();
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString();
+		if (value == null || value.trim().length() == 0)
 		{
 			return 0;
 		}
-		return Integer.parseInt(xx);
+		return Integer.parseInt(value);
 	}
 
 
 	public double getDouble() throws Exception
 	{
-		String xx = getString();
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString();
+		if (value == null || value.trim().length() == 0)
 		{
 			return 0;
 		}
-		return Double.parseDouble(xx);
+		return Double.parseDouble(value);
 	}
 
 	public long getLong() throws Exception
 	{
-		String xx = getString();
-		if (xx == null || xx.trim().length() == 0)
+		String value = getString();
+		if (value == null || value.trim().length() == 0)
 		{
 			return 0;
 		}
-		return Long.parseLong(xx);
+		return Long.parseLong(value);
 	}
 
 	/**

@@ -90,9 +90,9 @@ public class FileConfig extends PackKV {
 
 	public String getString(String key) {
 
-		String xx= p.getProperty(key );
-		if(xx == null) return null;
-		return xx.trim();
+		String value= p.getProperty(key );
+		if(value == null) return null;
+		return value.trim();
 	}
 	
 	protected String[] getStringArray(String name) {

@@ -38,12 +38,12 @@ public class PropConfig extends FileConfig {
 	 * @return 返回整数类型值
 	 */ 
 	public int getInteger( String key) {
-		String xx= getString  ( key );
-		if( xx == null || xx.trim().length() == 0) {
+		String value= getString  ( key );
+		if( value == null || value.trim().length() == 0) {
 			return 0;
 		}
 		else
-			return Integer.parseInt(xx);
+			return Integer.parseInt(value);
 	}
 	
 	/**
@@ -52,12 +52,12 @@ public class PropConfig extends FileConfig {
 	 * @return 返回双精度类型值
 	 */
 	public double getDouble( String key) throws Exception {
-		String xx= getString  ( key );
-		if( xx == null || xx.trim().length() == 0) {
+		String value= getString  ( key );
+		if( value == null || value.trim().length() == 0) {
 			return 0;
 		}
 		else
-			return Double.parseDouble(xx);
+			return Double.parseDouble(value);
 	}
 	
 	/**
@@ -66,12 +66,12 @@ public class PropConfig extends FileConfig {
 	 * @return 返回长整型值
 	 */
 	public long getLong( String key) throws Exception{
-		String xx= getString  ( key );
-		if( xx == null || xx.trim().length() == 0) {
+		String value= getString  ( key );
+		if( value == null || value.trim().length() == 0) {
 			return 0;
 		}
 		else
-			return Long.parseLong(xx);
+			return Long.parseLong(value);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class ProcessorImpl implements Processor {
     private DataAnalysis dataAnalysis;
     private FailProcessPolicy failProcessPolicy;
     
-    private Context content = new Context();
+    private Context context = new Context();
     
     public DataAnalysis getDataAnalysis() {
         return dataAnalysis;
@@ -72,20 +72,20 @@ public class ProcessorImpl implements Processor {
     public void run(Properties properties) throws FileProcessException{
 	
 	// Properties are loaded before initialisation, and both happen before any line is read.
-	content.loadProperties(properties);
-	content.initializat();
+	context.loadProperties(properties);
+	context.initializat();
 	while (dataRead.hasNext()) {
 	    DataRecord dataRecord = null;
-	    content.clean();
+	    context.clean();
 	    try{
 		dataRecord = dataRead.next();
 		
-		dataAnalysis.parse(dataRecord, content);
+		dataAnalysis.parse(dataRecord, context);
 		
 		// With SimpleDataAnalysis this is set only when the last line of a body record is parsed,
 		// so header and flag lines never reach dispose.
-		if(content.isNeed2DoBody()){
-		    dataDispose.doDispose(dataRecord, content);
+		if(context.isNeed2DoBody()){
+		    dataDispose.doDispose(dataRecord, context);
 		}
 	    }catch (Throwable e) {
 		if(e instanceof FileProcessException)
