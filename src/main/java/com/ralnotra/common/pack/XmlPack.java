@@ -111,7 +111,7 @@ public class XmlPack extends PackKV {
     public static XmlPack parserXml(byte[] buff,int offset,int length) throws Exception{
     	java.io.ByteArrayInputStream bis = new java.io.ByteArrayInputStream(buff,offset,length);
     	if(length <= 0) return null;
-    	XmlPack pack = (XmlPack)parserXml(bis);
+    	XmlPack pack = parserXml(bis);
     	bis.close();
     	return pack;
     }

@@ -53,7 +53,6 @@ public class CardBinExcel {
          CardBin[] ct = new CardBin[1];
     	 
          CardBin cbin = new CardBin();
-         cbin = new CardBin();
          
          String strTmp;
          

@@ -31,9 +31,7 @@ public class CryptUtil {
 
   public static String decPan(String encPan) throws Exception {        // 卡号/授权码解密
 
-	    byte[] tmp_pan = encPan.getBytes();
-	    int len = tmp_pan.length;
-	    len = encPan.length();
+	    int len = encPan.length();
 
         String prePan = "";
         if (len > 16) { // 前面的不加密
