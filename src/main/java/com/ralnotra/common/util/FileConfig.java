@@ -68,7 +68,6 @@ public class FileConfig extends PackKV {
 			
 			out = new FileOutputStream( configFile);
 			store( out , comment );
-			out.close();
 		}catch(Exception exp) {
 			exp.printStackTrace();
 			throw exp;
